@@ -1,0 +1,21 @@
+package com.business.scene.scenes.lock.screen;
+
+import android.content.Context;
+
+/**
+ * Runnable that calls initViews on a LockSimpleDateView with the captured context.
+ */
+class DateViewInitTask implements Runnable {
+    final LockSimpleDateView view;
+    final Context context;
+
+    DateViewInitTask(LockSimpleDateView view, Context context) {
+        this.view = view;
+        this.context = context;
+    }
+
+    @Override
+    public void run() {
+        view.initViews(context);
+    }
+}

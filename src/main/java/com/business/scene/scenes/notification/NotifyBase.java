@@ -1,0 +1,8 @@
+package com.business.scene.scenes.notification;
+
+/**
+ * Package-private class with no members.
+ */
+class NotifyBase {
+
+}
