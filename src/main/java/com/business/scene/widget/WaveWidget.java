@@ -60,7 +60,7 @@ public class WaveWidget extends WidgetBase {
 			height = getHeight();
 			width = getWidth();
 			if(totalHeight<0) setTotalHeight(height);
-			int level = BatteryLevelManager.getInstance(scene).getBatteryLevel();
+			int level = BatteryLevelManager.getInstance(scene.getContext()).getBatteryLevel();
 			setLevel(level);
 			
 			amplitude = 20*DensityUtil.density;
@@ -122,7 +122,7 @@ public class WaveWidget extends WidgetBase {
 			long mElapsedDelta) {
 		if(!initialized) return;
 		
-		int level = BatteryLevelManager.getInstance(scene).getBatteryLevel();
+		int level = BatteryLevelManager.getInstance(scene.getContext()).getBatteryLevel();
 		setLevel(level);
 		
 		updateWaves();

@@ -77,7 +77,7 @@ public class ChargeLockFragment extends Fragment implements DateTimeView.DateTim
         adLayout.setParentView(adLayoutContainer);
         // A preloaded ad is shown once and then cleared so it is not reused. The cache is marked
         // used and a fresh preload starts for the next lock.
-        if (LockUtil.canShowChargeLockAd(getActivity(), StrategyCache.funConfig)) {
+        if (LockUtil.canShowChargeLockAd(getActivity(), StrategyCache.chargeLockConfig)) {
             Object preloadAd = LockAdManager.getInstance().getChargeLockAd();
             if (preloadAd != null) {
                 DebugLog.logInfoTagged("ChargeLockFragment", "show preload charge lock ad");

@@ -25,16 +25,16 @@ class LockActionReceiver implements BroadcastListener {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (action != null) {
-            // System dialogs closing, such as a Home press. The view gets the screen-lock ad, that
+            // System dialogs closing, such as a Home press. The view gets the charge-lock ad, that
             // cache is marked used and refilled, then a statistic is sent with the charge-lock
             // placement id.
             if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(action)) {
                 //Home键
                 if (fragment.adLayout != null) {
-                    fragment.adLayout.refreshAd(LockAdManager.getInstance().getScreenLockAd());
+                    fragment.adLayout.refreshAd(LockAdManager.getInstance().getChargeLockAd());
                 }
-                LockAdManager.getScreenLockAdCache().setUsed(true);
-                LockAdManager.getInstance().preloadScreenLockAd(context, false);
+                LockAdManager.getChargeLockAdCache().setUsed(true);
+                LockAdManager.getInstance().preloadChargeLockAd(context, false);
 
                 String placemtId = (String) SpHelper.get(context, "sp_key_placement_id_charge_lock", "");
                 String reportInfo = "|102|1|" + ChargeLockAdLayout.getAdStyle() + "|" + ChargeLockAdLayout.getAdSource() + "||||"+placemtId+"||1||1||||||";

@@ -30,9 +30,9 @@ class LockReceiver implements BroadcastListener {
 			//关闭系统对话框时（比如home键）
 			// 展示下一条广告
 			if (scene.adLayout != null) scene.adLayout.showAd(LockAdManager.getInstance().getScreenLockAd());
-			// The cache is marked for refresh before the next screen-lock ad is preloaded, so the
+			// The cache is marked used before the next screen-lock ad is preloaded, so the
 			// ad just shown is not reused.
-			LockAdManager.getScreenLockAdCache().setNeedRefresh(true);
+			LockAdManager.getScreenLockAdCache().setUsed(true);
 			LockAdManager.getInstance().preloadScreenLockAd(context, false);
 
 			String placementId = (String) SpHelper.get(context, "sp_key_placement_id_screen_lock", "");

@@ -112,7 +112,7 @@ public class NewLockSceneImpl extends BaseScene {
                 if (array != null && array.length() > 0) {
                     JSONObject confJson = array.optJSONObject(0);
                     if (confJson != null) {
-                        ChargeLockConfig cfg = ChargeLockConfig.parse(confJson);
+                        ChargeLockConfig cfg = ChargeLockConfig.fromJson(confJson);
 
                         if (cfg == null) {
                             DebugLog.logInfo("no control info,default :off");
@@ -182,14 +182,14 @@ public class NewLockSceneImpl extends BaseScene {
                         }
 
                         // Entries are "start-end" and compared inclusively with
-                        // DateUtils.getCurrentTime(). A null or empty list means any time is
+                        // DateUtils.getCurrentHour(). A null or empty list means any time is
                         // allowed. An entry without "-" or with non-numbers throws, and the catch
                         // below ends the whole attempt.
                         ArrayList<String> strs = cfg.getSpareTimes();
                         boolean isInSpareTime = true;
                         if (strs != null && strs.size() > 0) {
                             isInSpareTime = false;
-                            int nowTime = DateUtils.getCurrentTime();
+                            int nowTime = DateUtils.getCurrentHour();
                             for (int i = 0; i < strs.size(); i++) {
                                 String str = strs.get(i);
                                 if (!TextUtils.isEmpty(str)) {
@@ -344,7 +344,7 @@ public class NewLockSceneImpl extends BaseScene {
                 if (array != null && array.length() > 0) {
                     JSONObject confJson = array.optJSONObject(0);
                     if (confJson != null) {
-                        ScreenLockConfig screenLockConfig = ScreenLockConfig.parse(confJson);
+                        ScreenLockConfig screenLockConfig = ScreenLockConfig.fromJson(confJson);
                         //无锁屏信息不进行打开
                         if (screenLockConfig == null) {
                             DebugLog.logInfo("no screen control info :default:close");
@@ -403,7 +403,7 @@ public class NewLockSceneImpl extends BaseScene {
                         boolean isInSpareTime = true;
                         if (strs != null && strs.size() > 0) {
                             isInSpareTime = false;
-                            int nowTime = DateUtils.getCurrentTime();
+                            int nowTime = DateUtils.getCurrentHour();
                             for (int i = 0; i < strs.size(); i++) {
                                 String str = strs.get(i);
                                 if (!TextUtils.isEmpty(str)) {

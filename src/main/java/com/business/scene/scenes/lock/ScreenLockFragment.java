@@ -73,7 +73,7 @@ public class ScreenLockFragment extends Fragment {
         adLayout.setParentView(adLayoutContainer);//设置锁屏界面的容器
 
         //如果能显示，广告填充
-        if (LockUtil.canShowScreenLockAd(getActivity(), StrategyCache.statusConfig)) {
+        if (LockUtil.canShowScreenLockAd(getActivity(), StrategyCache.screenLockConfig)) {
             //尝试获取预加载的广告
             Object ad = LockAdManager.getInstance().getScreenLockAd();
             if (ad != null) {
@@ -89,7 +89,7 @@ public class ScreenLockFragment extends Fragment {
                 adLayout.loadAd();
             }
             //预加载
-            LockAdManager.getScreenLockAdCache().setEnabled(true);
+            LockAdManager.getScreenLockAdCache().setUsed(true);
             LockAdManager.getInstance().preloadScreenLockAd(this.getActivity(), false);
         }
 
@@ -101,7 +101,7 @@ public class ScreenLockFragment extends Fragment {
 
         //记录统计
         LockUtil.recordLockShown(getActivity(), 2);
-        ChargeSwitchManager.getInstance().setSwitchOn(false);
+        ChargeSwitchManager.getInstance().setEnabled(false);
 
         //解锁相关操作
         UnlockSceneImpl unlockScene = new UnlockSceneImpl(getActivity());
@@ -239,7 +239,7 @@ public class ScreenLockFragment extends Fragment {
 
             if (ChannelProvider.getInstance().getLockListener() != null) {
                 ChannelProvider.getInstance().getLockListener()
-                        .onUnLocked(1);
+                        .onUnLocked(2);
             }
 
             if (lockListeners != null) {

@@ -23,7 +23,7 @@ public class NotifySceneImpl extends BaseScene {
         // The minute tick is registered on construction and unregistered only in stop().
         timeTickReceiver = new TimeTickReceiver();
         BroadcastManager.getInstance()
-                .addAction(Intent.ACTION_TIME_TICK)
+                .addActions(Intent.ACTION_TIME_TICK)
                 .register(timeTickReceiver);
     }
 

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 import com.batmobi.BatAdConfig;
 import com.batmobi.BatmobiLib;
+import com.business.tools.ad.interstitial.InterstitialAd;
+import com.business.tools.ad.interstitial.InterstitialAdListener;
 import com.business.tools.ad.interstitial.InterstitialStyle;
 import com.business.tools.ad.utils.LogUtils;
 
@@ -40,6 +42,31 @@ public class AdFunction implements IAdFunction {
 
     @Override
     public void loadCustomInterstitialAd(Context context, String placementId, InterstitialStyle type) {
+        // Shown as soon as it has loaded; errors are only logged.
+        final InterstitialAd interstitialAd = new InterstitialAd(context, placementId, type);
+        interstitialAd.setAdListener(new InterstitialAdListener() {
+            @Override
+            public void onError(String error) {
+                LogUtils.e(TAG, "loadCustomInterstitialAd failed: " + error);
+            }
 
+            @Override
+            public void onAdLoaded() {
+                interstitialAd.show();
+            }
+
+            @Override
+            public void onAdClicked() {
+            }
+
+            @Override
+            public void onInterstitialDisplayed() {
+            }
+
+            @Override
+            public void onInterstitialDismissed() {
+            }
+        });
+        interstitialAd.load();
     }
 }

@@ -6,7 +6,7 @@ import com.batmobi.Ad;
 import com.batmobi.BatNativeAd;
 import com.batmobi.chargelock.HttpRequest;
 import com.business.image.Callback;
-import com.business.scene.scenes.lock.ChargeLockConfig;
+import com.business.scene.scenes.lock.LockUtil;
 import com.business.scene.utils.DebugLog;
 import com.business.scene.utils.SpHelper;
 
@@ -33,7 +33,7 @@ class BatImageCallback implements Callback {
             layout.parentView.setVisibility(View.VISIBLE);
             layout.nativeAdContainer.setVisibility(View.VISIBLE);
             DebugLog.logInfoTagged("business_ad", "batmobi install ad has show on screen");
-            ChargeLockConfig.saveAdShowState(layout.context, 1);
+            LockUtil.recordAdShown(layout.context, 1);
             SpHelper.put(layout.context, "show_chargelock_ad_time", System.currentTimeMillis());
             HttpRequest.uploadStatisticData(layout.context,
                     ad.getCampId() + "|102|1|"

@@ -24,6 +24,7 @@ import com.batmobi.chargelock.HttpRequest;
 import com.business.image.Picasso;
 import com.business.newscene.R;
 import com.business.scene.scenes.lock.ChargeLockConfig;
+import com.business.scene.scenes.lock.LockUtil;
 import com.business.scene.utils.DebugLog;
 import com.business.scene.utils.DensityUtil;
 import com.business.scene.utils.SpHelper;
@@ -295,7 +296,7 @@ public class ChargeLockAdLayout extends FrameLayout {
                     if (parentView != null) {
                         // Fixed 300 x 250 dp box. The params are LinearLayout ones, so parentView
                         // is expected to sit in a LinearLayout.
-                        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtil.dp2px(300.0F), DensityUtil.dp2px(250.0F));
+                        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtil.dip2px(300.0F), DensityUtil.dip2px(250.0F));
                         parentView.setLayoutParams(lp);
                         parentView.setVisibility(View.VISIBLE);
                         nativeAdContainer.setVisibility(GONE);
@@ -304,9 +305,9 @@ public class ChargeLockAdLayout extends FrameLayout {
                         // INVISIBLE rather than GONE keeps the hint labels' space in the layout.
                         openAdText.setVisibility(INVISIBLE);
                         deleteAdText.setVisibility(INVISIBLE);
-                        parentView.setTranslationY(-DensityUtil.dp2px(15.0F));
+                        parentView.setTranslationY(-DensityUtil.dip2px(15.0F));
                         // Records show state and time, as the image callbacks do for native ads.
-                        ChargeLockConfig.saveAdShowState(context, 1);
+                        LockUtil.recordAdShown(context, 1);
                         SpHelper.put(context, "show_chargelock_ad_time", System.currentTimeMillis());
                     }
                 } else if (nativeAd instanceof MoPubView) {
@@ -324,8 +325,8 @@ public class ChargeLockAdLayout extends FrameLayout {
                         independentAdView.addView(mopubAdView);
                         openAdText.setVisibility(INVISIBLE);
                         deleteAdText.setVisibility(INVISIBLE);
-                        parentView.setTranslationY(-DensityUtil.dp2px(15.0F));
-                        ChargeLockConfig.saveAdShowState(context, 1);
+                        parentView.setTranslationY(-DensityUtil.dip2px(15.0F));
+                        LockUtil.recordAdShown(context, 1);
                         SpHelper.put(context, "show_chargelock_ad_time", System.currentTimeMillis());
                     }
                 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.business.image.Callback;
-import com.business.scene.scenes.lock.ChargeLockConfig;
+import com.business.scene.scenes.lock.LockUtil;
 import com.business.scene.utils.DebugLog;
 import com.business.scene.utils.DensityUtil;
 import com.business.scene.utils.SpHelper;
@@ -31,9 +31,9 @@ class FbImageCallback implements com.business.image.Callback {
             // screen gives 972 x 635.
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtil.getScreenWidth() * 9 / 10, DensityUtil.getScreenWidth() * 10 / 17);
             layout.parentView.setLayoutParams(lp);
-            lp.bottomMargin = DensityUtil.dp2px(30f);
+            lp.bottomMargin = DensityUtil.dip2px(30f);
             layout.parentView.setVisibility(View.VISIBLE);
-            ChargeLockConfig.saveAdShowState(layout.context, 1);
+            LockUtil.recordAdShown(layout.context, 1);
             SpHelper.put(layout.context, "show_chargelock_ad_time", System.currentTimeMillis());
             layout.nativeAdContainer.setVisibility(View.VISIBLE);
             layout.independentAdView.setVisibility(View.VISIBLE);

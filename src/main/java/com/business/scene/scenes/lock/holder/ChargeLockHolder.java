@@ -120,7 +120,7 @@ public class ChargeLockHolder {
             }
         } catch (Exception e) {
             DebugLog.logInfoTagged("ChargeLockHolder", "initConfig BOOM");
-            if (DebugLog.isDebug) e.printStackTrace();
+            if (DebugLog.debugEnabled) e.printStackTrace();
         }
         return exist;
     }
@@ -146,14 +146,14 @@ public class ChargeLockHolder {
             result = sb.toString();
         } catch (Exception e) {
             DebugLog.logInfoTagged("ChargeLockHolder", "readConfig BOOM");
-            if (DebugLog.isDebug) e.printStackTrace();
+            if (DebugLog.debugEnabled) e.printStackTrace();
         } finally {
             if (fileInputStream != null) {
                 try {
                     fileInputStream.close();
 
                 } catch (IOException e) {
-                    if (DebugLog.isDebug) e.printStackTrace();
+                    if (DebugLog.debugEnabled) e.printStackTrace();
                 }
             }
 
@@ -211,13 +211,13 @@ public class ChargeLockHolder {
 
             } catch (Exception e) {
                 DebugLog.logInfoTagged("ChargeLockHolder", "writeConfig config BOOM" + type);
-                if (DebugLog.isDebug) e.printStackTrace();
+                if (DebugLog.debugEnabled) e.printStackTrace();
             } finally {
                 if (fileOutputStream != null) {
                     try {
                         fileOutputStream.close();
                     } catch (IOException e) {
-                        if (DebugLog.isDebug) e.printStackTrace();
+                        if (DebugLog.debugEnabled) e.printStackTrace();
                     }
                 }
             }
@@ -308,7 +308,7 @@ public class ChargeLockHolder {
 
         } catch (Exception e) {
             DebugLog.logInfoTagged("ChargeLockHolder", "parseConfig BOOM");
-            if (DebugLog.isDebug) e.printStackTrace();
+            if (DebugLog.debugEnabled) e.printStackTrace();
         }
     }
 }

@@ -132,7 +132,7 @@ public class BatteryLevelManager {
     private void registerReceiver() {
         if (batteryReceiver == null) {
             batteryReceiver = new BatteryChangeReceiver();
-            BroadcastManager.getInstance().register(Intent.ACTION_BATTERY_CHANGED).addListener(batteryReceiver);
+            BroadcastManager.getInstance().addActions(Intent.ACTION_BATTERY_CHANGED).register(batteryReceiver);
         }
     }
 

@@ -97,9 +97,9 @@ public class ScreenStateManager {
         if (receiver == null) {
             receiver = new ScreenStateReceiver();
             BroadcastManager.getInstance()
-                    .register(Intent.ACTION_SCREEN_ON,
+                    .addActions(Intent.ACTION_SCREEN_ON,
                             Intent.ACTION_SCREEN_OFF)
-                    .addListener(receiver);
+                    .register(receiver);
         }
     }
 

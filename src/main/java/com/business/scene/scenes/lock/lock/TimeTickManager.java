@@ -73,8 +73,8 @@ public class TimeTickManager {
         if (receiver == null) {
             receiver = new TimeTickReceiver();
             BroadcastManager.getInstance()
-                    .register(Intent.ACTION_TIME_TICK)
-                    .addListener(receiver);
+                    .addActions(Intent.ACTION_TIME_TICK)
+                    .register(receiver);
         }
     }
 

@@ -3,13 +3,13 @@ package com.business.scene.scenes.lock.screen;
 import android.content.Context;
 
 /**
- * Runnable that calls initViews on a LockSimpleDateView with the captured context.
+ * Runnable that calls initViews on a SimpleDateView with the captured context.
  */
 class DateViewInitTask implements Runnable {
-    final LockSimpleDateView view;
+    final SimpleDateView view;
     final Context context;
 
-    DateViewInitTask(LockSimpleDateView view, Context context) {
+    DateViewInitTask(SimpleDateView view, Context context) {
         this.view = view;
         this.context = context;
     }

@@ -81,7 +81,7 @@ public class SimpleDateView extends LinearLayout {
         monthAndYearTv.setText((month + 1) + "月 " + year);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params.leftMargin = DensityUtil.dpToPx(12);
+        params.leftMargin = DensityUtil.dip2px(12);
         monthAndYearTv.setLayoutParams(params);
 
         addView(monthAndYearTv);
@@ -90,7 +90,7 @@ public class SimpleDateView extends LinearLayout {
         weeksRoot.setOrientation(HORIZONTAL);
 
         LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams1.topMargin = DensityUtil.dpToPx(18.0f);
+        layoutParams1.topMargin = DensityUtil.dip2px(18.0f);
         weeksRoot.setLayoutParams(layoutParams1);
 
         for (int i = 0; i < 7; i++) {
@@ -113,7 +113,7 @@ public class SimpleDateView extends LinearLayout {
         // Row height is one seventh of this view's measured width, so each of the seven cells
         // comes out square.
         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getMeasuredWidth() / 7);
-        layoutParams2.topMargin = DensityUtil.dpToPx(4.0f);
+        layoutParams2.topMargin = DensityUtil.dip2px(4.0f);
         dayRoot.setLayoutParams(layoutParams2);
         addView(dayRoot);
         // Must run after dayOfMonth, dayOfWeek and both month lengths are set, since setDayText
@@ -188,7 +188,7 @@ public class SimpleDateView extends LinearLayout {
             tv.setTextColor(Color.parseColor("#ffc400"));
             GradientDrawable drawable = new GradientDrawable();
             drawable.setShape(GradientDrawable.OVAL);
-            drawable.setStroke(DensityUtil.dpToPx(10), Color.TRANSPARENT);
+            drawable.setStroke(DensityUtil.dip2px(10), Color.TRANSPARENT);
             drawable.setColor(Color.parseColor("#19000000"));
             tv.setBackgroundDrawable(drawable);
         }

@@ -1,0 +1,88 @@
+package com.business.scene.scenes.lock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.business.newscene.R;
+import com.business.scene.BusinessService;
+import com.business.scene.LockActivity;
+import com.business.scene.utils.SpHelper;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** Issue 4: power connected, from the running service, to the charge lock with its ad card; a swipe up unlocks. */
+@RunWith(RobolectricTestRunner.class)
+public class ChargeLockFlowTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.startForTests();
+    }
+
+    @Test
+    public void powerConnectedShowsChargeLockWithAdCardAndSwipeUnlocks() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(BusinessService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        // the scene ignores power events for 5 s after its start, timed by the wall clock
+        for (long end = System.currentTimeMillis() + 5100; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
+                && LockActivity.class.getName().equals(started[0].getComponent().getClassName()));
+        Activity lock = Robolectric.buildActivity(LockActivity.class, started[0]).setup().get();
+        assertTrue(lock.getFragmentManager().findFragmentById(android.R.id.content) instanceof ChargeLockFragment);
+
+        View card = lock.findViewById(R.id.adLayoutContainer);
+        await(() -> card.getVisibility() == View.VISIBLE); // shown once the ad's image has loaded
+        assertEquals("Battery Saver Pro", ((TextView) lock.findViewById(R.id.adName)).getText().toString());
+        assertEquals(1, (int) (Integer) SpHelper.get(app, "charge_lock_times", 0));
+        assertEquals(1, (int) (Integer) SpHelper.get(app, "charge_lock_ad_times", 0));
+
+        View layout = lock.findViewById(R.id.mChargeLayout);
+        int x = layout.getWidth() / 2, h = layout.getHeight();
+        long t = SystemClock.uptimeMillis();
+        touch(layout, t, MotionEvent.ACTION_DOWN, x, h * 0.7f);
+        for (int i = 1; i <= 5; i++) {
+            touch(layout, t + i * 20, MotionEvent.ACTION_MOVE, x, h * (0.7f - 0.1f * i));
+        }
+        touch(layout, t + 120, MotionEvent.ACTION_UP, x, h * 0.2f);
+        await(lock::isFinishing);
+    }
+
+    private static void touch(View v, long time, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(time, time, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            if (i > 400) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+}

@@ -1,0 +1,107 @@
+package com.business.scene.scenes.lock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.business.newscene.R;
+import com.business.scene.BusinessService;
+import com.business.scene.LockActivity;
+import com.business.scene.common.ChannelProvider;
+import com.business.scene.utils.SpHelper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** Issue 5: screen on (not charging), from the running service, to the screen lock with its ad card; a swipe up unlocks. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenLockFlowTest {
+
+    @Test
+    public void screenOnShowsScreenLockWithAdCardAndSwipeUnlocks() throws Exception {
+        StubServer.startForTests();
+        com.business.scene.utils.DebugLog.debugEnabled = true; org.robolectric.shadows.ShadowLog.stream = System.out;
+        Application app = RuntimeEnvironment.getApplication();
+        StringBuilder events = new StringBuilder();
+        ChannelProvider.getInstance().setLockListener(new ChannelProvider.LockListener() {
+            public void onLocked(int type) { events.append("locked ").append(type).append(';'); }
+            public void onUnLocked(int type) { events.append("unlocked ").append(type).append(';'); }
+        });
+        Robolectric.buildService(BusinessService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 60)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // past the 5 s start window
+        System.out.println("DBG now=" + System.currentTimeMillis() + " status=" + NewLockSceneImpl.getBatteryStatus());
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        for (int k = 0; k < 40; k++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20); }
+        System.out.println("DBG kept=" + SpHelper.get(app, "server_config_8", "") + " sw=" + SpHelper.get(app, "sp_key_switch_screen_lock", true));
+
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
+                && LockActivity.class.getName().equals(started[0].getComponent().getClassName()));
+        ActivityController<LockActivity> controller = Robolectric.buildActivity(LockActivity.class, started[0]).setup();
+        Activity lock = controller.get();
+        assertTrue(lock.getFragmentManager().findFragmentById(android.R.id.content) instanceof ScreenLockFragment);
+
+        View card = lock.findViewById(R.id.adLayoutContainer);
+        await(() -> card.getVisibility() == View.VISIBLE); // shown once the ad's image has loaded
+        assertEquals("Color Puzzle", ((TextView) lock.findViewById(R.id.screenAdTitle)).getText().toString());
+        assertEquals("BBColor", ((TextView) lock.findViewById(R.id.lockAppName)).getText().toString());
+        assertEquals(View.VISIBLE, lock.findViewById(R.id.screenLockSetting).getVisibility());
+        assertTrue(((TextView) lock.findViewById(R.id.timeview)).getText().length() > 0);
+        assertEquals(1, (int) (Integer) SpHelper.get(app, "screen_lock_times", 0));
+        assertEquals(1, (int) (Integer) SpHelper.get(app, "screen_lock_ad_times", 0));
+
+        View layout = lock.findViewById(R.id.mChargeLayout);
+        int x = layout.getWidth() / 2, h = layout.getHeight();
+        long t = SystemClock.uptimeMillis();
+        touch(layout, t, MotionEvent.ACTION_DOWN, x, h * 0.7f);
+        for (int i = 1; i <= 5; i++) {
+            touch(layout, t + i * 20, MotionEvent.ACTION_MOVE, x, h * (0.7f - 0.1f * i));
+        }
+        touch(layout, t + 120, MotionEvent.ACTION_UP, x, h * 0.2f);
+        await(lock::isFinishing);
+        controller.pause().stop().destroy();
+        assertEquals("locked 2;unlocked 2;", events.toString());
+    }
+
+    @After
+    public void dropListener() {
+        ChannelProvider.getInstance().setLockListener(null);
+    }
+
+    private static void touch(View v, long time, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(time, time, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            if (i > 400) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+}
