@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.example.android.trivialdrivesample.util.IabHelper;
 import com.unity3d.player.UnityPlayer;
@@ -68,10 +69,13 @@ public class TJGooglePurchaseTest {
         assertTrue(consumed("cb4"));
     }
 
+    /** Starts the billing activity as the OS would, lets the store's answer arrive, checks it finished. */
     private static void runBillingActivity() {
         Intent intent = shadowOf(UnityPlayer.currentActivity).getNextStartedActivity();
         assertEquals(TJGooglePurchase_BillingActivity.class.getName(), intent.getComponent().getClassName());
-        Robolectric.buildActivity(TJGooglePurchase_BillingActivity.class, intent).setup();
+        Activity billing = Robolectric.buildActivity(TJGooglePurchase_BillingActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("billing activity not finished", billing.isFinishing());
     }
 
     private static String[] lastMessage() {

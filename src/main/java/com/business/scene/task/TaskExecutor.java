@@ -8,16 +8,7 @@ import android.os.Looper;
  */
 public class TaskExecutor {
 
-    private static Handler mainHandler;
-
-    private static synchronized Handler getMainHandler() {
-        if (mainHandler == null) {
-            mainHandler = new Handler(Looper.getMainLooper());
-        }
-        return mainHandler;
-    }
-
     public static void postDelayed(Runnable task, long delayMillis) {
-        getMainHandler().postDelayed(task, delayMillis);
+        new Handler(Looper.getMainLooper()).postDelayed(task, delayMillis);
     }
 }

@@ -76,7 +76,7 @@ public class WifiScene extends BaseScene {
         BroadcastManager.getInstance()
                 .addActions(WifiManager.WIFI_STATE_CHANGED_ACTION,
                         WifiManager.RSSI_CHANGED_ACTION,
-                        "wifi_state")
+                        WifiManager.NETWORK_STATE_CHANGED_ACTION)
                 .register(wifiReceiver);
     }
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.business.newscene.R;
 import com.business.scene.BusinessService;
 import com.business.scene.LockActivity;
+import com.business.scene.scenes.lock.ad.LockAdManager;
 import com.business.scene.utils.SpHelper;
 
 import org.junit.BeforeClass;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -61,6 +63,13 @@ public class ChargeLockFlowTest {
         assertEquals(1, (int) (Integer) SpHelper.get(app, "charge_lock_times", 0));
         assertEquals(1, (int) (Integer) SpHelper.get(app, "charge_lock_ad_times", 0));
 
+        // Home (system dialogs closed) hands the card the charge lock's own preload and refills it
+        await(() -> LockAdManager.getInstance().getChargeLockAd() != null);
+        ShadowLog.clear();
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowLog.getLogsForTag("BusinessStat").stream().anyMatch(l -> l.msg.startsWith("|108|1|") && l.msg.contains("charge_lock_10")));
+
         View layout = lock.findViewById(R.id.mChargeLayout);
         int x = layout.getWidth() / 2, h = layout.getHeight();
         long t = SystemClock.uptimeMillis();
@@ -78,7 +87,7 @@ public class ChargeLockFlowTest {
         e.recycle();
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
+    private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; !done.getAsBoolean(); i++) {
             if (i > 400) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

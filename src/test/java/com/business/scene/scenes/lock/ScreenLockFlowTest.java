@@ -40,7 +40,6 @@ public class ScreenLockFlowTest {
     @Test
     public void screenOnShowsScreenLockWithAdCardAndSwipeUnlocks() throws Exception {
         StubServer.startForTests();
-        com.business.scene.utils.DebugLog.debugEnabled = true; org.robolectric.shadows.ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
         StringBuilder events = new StringBuilder();
         ChannelProvider.getInstance().setLockListener(new ChannelProvider.LockListener() {
@@ -51,11 +50,11 @@ public class ScreenLockFlowTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 60)
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // past the 5 s start window
-        System.out.println("DBG now=" + System.currentTimeMillis() + " status=" + NewLockSceneImpl.getBatteryStatus());
+        // the scene ignores screen events for 5 s after its start, timed by the wall clock
+        for (long end = System.currentTimeMillis() + 5100; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        for (int k = 0; k < 40; k++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20); }
-        System.out.println("DBG kept=" + SpHelper.get(app, "server_config_8", "") + " sw=" + SpHelper.get(app, "sp_key_switch_screen_lock", true));
 
         Intent[] started = new Intent[1];
         await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -64,6 +65,9 @@ public class WifiSceneTest {
         Activity activity = Robolectric.buildActivity(WifiWellActivity.class, page).setup().get();
         assertEquals("Speed Booster", ((TextView) activity.findViewById(R.id.wifiWellTitle)).getText().toString());
         assertEquals(1, AppExiter.getShowCount(app));
+        boolean stat = false;  // the load's statistic names the Batmobi ad type (1) and the placement
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BusinessStat")) stat |= item.msg.startsWith("|109|1||1||||wifi_scene_12|");
+        assertTrue(stat);
         activity.findViewById(R.id.wifiWellClose).performClick();
         assertTrue(activity.isFinishing());
     }
