@@ -33,7 +33,9 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import stubserver.StubServer;
 
@@ -46,6 +48,7 @@ public class Start {
 
     private Application app;
     private int statistics;
+    private final Set<Notification> shown = new HashSet<>();
 
     @Test
     public void run() throws Exception {
@@ -107,6 +110,9 @@ public class Start {
         }
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            if (!shown.add(notification)) {
+                continue;
+            }
             View posted = (notification.bigContentView != null ? notification.bigContentView : notification.contentView)
                     .apply(app, new FrameLayout(app));
             say("  notification posted: " + texts(posted));

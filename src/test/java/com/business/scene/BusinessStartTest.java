@@ -1,7 +1,6 @@
 package com.business.scene;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,16 +36,18 @@ public class BusinessStartTest {
 
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(BusinessService.class.getName(), started.getComponent().getClassName());
+        int power = listeners(Intent.ACTION_POWER_CONNECTED), tick = listeners(Intent.ACTION_TIME_TICK);
+        int wifi = listeners(WifiManager.WIFI_STATE_CHANGED_ACTION);
         ServiceController<BusinessService> service =
                 Robolectric.buildService(BusinessService.class, started).create().startCommand(0, 1);
         // the lock, notification and Wi-Fi scenes listen for their broadcasts
-        assertTrue(listens(Intent.ACTION_POWER_CONNECTED));
-        assertTrue(listens(Intent.ACTION_TIME_TICK));
-        assertTrue(listens(WifiManager.WIFI_STATE_CHANGED_ACTION));
+        assertEquals(power + 1, listeners(Intent.ACTION_POWER_CONNECTED));
+        assertTrue(listeners(Intent.ACTION_TIME_TICK) > tick);
+        assertEquals(wifi + 1, listeners(WifiManager.WIFI_STATE_CHANGED_ACTION));
 
         service.destroy();
-        assertFalse(listens(Intent.ACTION_POWER_CONNECTED));
-        assertFalse(listens(WifiManager.WIFI_STATE_CHANGED_ACTION));
+        assertEquals(power, listeners(Intent.ACTION_POWER_CONNECTED));
+        assertEquals(wifi, listeners(WifiManager.WIFI_STATE_CHANGED_ACTION));
 
         // the activate broadcast (manifest receiver) starts the same service
         app.sendBroadcast(new Intent("com.business.lock.action.ACTION_ACTIVATE"));
@@ -56,12 +57,13 @@ public class BusinessStartTest {
         assertEquals(BusinessService.class.getName(), again.getComponent().getClassName());
     }
 
-    private static boolean listens(String action) {
+    private static int listeners(String action) {
+        int count = 0;
         for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
             if (w.intentFilter.hasAction(action)) {
-                return true;
+                count++;
             }
         }
-        return false;
+        return count;
     }
 }

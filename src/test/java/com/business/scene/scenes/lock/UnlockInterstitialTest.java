@@ -25,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.time.Duration;
 
 import stubserver.StubServer;
@@ -43,12 +45,13 @@ public class UnlockInterstitialTest {
         Application app = RuntimeEnvironment.getApplication();
         LockActivity.startActivity(app, 1);
         Activity lock = Robolectric.buildActivity(LockActivity.class, next(app, LockActivity.class)).setup().get();
+        ChargeLayout.ChargeListener unlock = chargeListener(lock.findViewById(com.business.newscene.R.id.mChargeLayout));
         // fun id 3 from the stub server, then the ad of its placement: UnlockAdListener.onAdLoaded
-        for (long end = System.currentTimeMillis() + 10000; !logged("|109|1||||||unlock_interstitial") && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 10000; !unlockScene(unlock).readyToShow && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
-        chargeListener(lock.findViewById(com.business.newscene.R.id.mChargeLayout)).onUnlock();
+        unlock.onUnlock();
 
         Activity page = Robolectric.buildActivity(InterstitialActivity.class, next(app, InterstitialActivity.class)).setup().get();
         assertTrue(page.getFragmentManager().findFragmentById(android.R.id.content) instanceof DefaultStyleFragment);
@@ -95,6 +98,17 @@ public class UnlockInterstitialTest {
             if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) return i;
         }
         throw new AssertionError(cls.getSimpleName() + " not started");
+    }
+
+    /** The unlock scene the charge lock handed to its layout listener. */
+    @SuppressWarnings("unchecked")
+    private static UnlockSceneImpl unlockScene(ChargeLayout.ChargeListener listener) throws Exception {
+        Field scenes = ScreenLockLayoutListener.class.getDeclaredField("lockListeners");
+        scenes.setAccessible(true);
+        for (WeakReference<LockSceneListener> scene : (List<WeakReference<LockSceneListener>>) scenes.get(listener)) {
+            if (scene.get() instanceof UnlockSceneImpl) return (UnlockSceneImpl) scene.get();
+        }
+        throw new AssertionError("no UnlockSceneImpl");
     }
 
     /** The listener the charge lock handed to its ChargeLayout (the swipe calls its onUnlock). */
