@@ -25,6 +25,14 @@ final class FbAdBitmapCallback implements Picasso.ResultCallback {
         DebugLog.logInfoTagged("NotifyStrategyUtils", "facebook ad img load finish!");
 
         NotifyStrategyUtils.currentAdInfo.setBigImage(bitmap);
+        imageLoaded(nativeAd, callback);
+    }
+
+    /**
+     * Counts one of the two images in; the last one fills in the texts, registers the ad view and
+     * hands the ad on.
+     */
+    static void imageLoaded(NativeAd nativeAd, NotifyStrategyUtils.NotifyAdCallback callback) {
         NotifyStrategyUtils.pendingImageCount--;
         if (NotifyStrategyUtils.pendingImageCount == 0) {
             NotifyStrategyUtils.currentAdInfo.setTitle(nativeAd.getAdTitle());

@@ -25,16 +25,7 @@ final class NotificationBitmapCallback implements Picasso.ResultCallback {
         DebugLog.logInfoTagged("NotifyStrategyUtils", "load bitmap finish,will show notification ad facebook");
 
         NotifyStrategyUtils.currentAdInfo.setIcon(bitmap);
-        NotifyStrategyUtils.pendingImageCount--;
-        if (NotifyStrategyUtils.pendingImageCount == 0) {
-            NotifyStrategyUtils.currentAdInfo.setTitle(nativeAd.getAdTitle());
-            NotifyStrategyUtils.currentAdInfo.setContent(nativeAd.getAdBody());
-            NotifyStrategyUtils.currentAdInfo.setDownText(nativeAd.getAdCallToAction());
-            nativeAd.registerViewForInteraction(NotifyStrategyUtils.adView);
-            if (callback != null) {
-                callback.onAdLoaded(NotifyStrategyUtils.adConfig.getStyle(), NotifyStrategyUtils.currentAdInfo);
-            }
-        }
+        FbAdBitmapCallback.imageLoaded(nativeAd, callback);
     }
 
     /**

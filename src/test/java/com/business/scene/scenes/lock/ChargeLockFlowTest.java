@@ -70,7 +70,12 @@ public class ChargeLockFlowTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowLog.getLogsForTag("BusinessStat").stream().anyMatch(l -> l.msg.startsWith("|108|1|") && l.msg.contains("charge_lock_10")));
 
-        View layout = lock.findViewById(R.id.mChargeLayout);
+        swipeUp(lock.findViewById(R.id.mChargeLayout));
+        await(lock::isFinishing);
+    }
+
+    /** A real swipe up over the lock's ChargeLayout, the gesture that unlocks. */
+    static void swipeUp(View layout) {
         int x = layout.getWidth() / 2, h = layout.getHeight();
         long t = SystemClock.uptimeMillis();
         touch(layout, t, MotionEvent.ACTION_DOWN, x, h * 0.7f);
@@ -78,7 +83,6 @@ public class ChargeLockFlowTest {
             touch(layout, t + i * 20, MotionEvent.ACTION_MOVE, x, h * (0.7f - 0.1f * i));
         }
         touch(layout, t + 120, MotionEvent.ACTION_UP, x, h * 0.2f);
-        await(lock::isFinishing);
     }
 
     private static void touch(View v, long time, int action, float x, float y) {
@@ -87,7 +91,7 @@ public class ChargeLockFlowTest {
         e.recycle();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; !done.getAsBoolean(); i++) {
             if (i > 400) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -1,5 +1,6 @@
 package com.business.scene.scenes.lock;
 
+import static com.business.scene.scenes.lock.ChargeLockFlowTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -72,14 +70,7 @@ public class ScreenLockFlowTest {
         assertEquals(1, (int) (Integer) SpHelper.get(app, "screen_lock_times", 0));
         assertEquals(1, (int) (Integer) SpHelper.get(app, "screen_lock_ad_times", 0));
 
-        View layout = lock.findViewById(R.id.mChargeLayout);
-        int x = layout.getWidth() / 2, h = layout.getHeight();
-        long t = SystemClock.uptimeMillis();
-        touch(layout, t, MotionEvent.ACTION_DOWN, x, h * 0.7f);
-        for (int i = 1; i <= 5; i++) {
-            touch(layout, t + i * 20, MotionEvent.ACTION_MOVE, x, h * (0.7f - 0.1f * i));
-        }
-        touch(layout, t + 120, MotionEvent.ACTION_UP, x, h * 0.2f);
+        ChargeLockFlowTest.swipeUp(lock.findViewById(R.id.mChargeLayout));
         await(lock::isFinishing);
         controller.pause().stop().destroy();
         assertEquals("locked 2;unlocked 2;", events.toString());
@@ -88,19 +79,5 @@ public class ScreenLockFlowTest {
     @After
     public void dropListener() {
         ChannelProvider.getInstance().setLockListener(null);
-    }
-
-    private static void touch(View v, long time, int action, float x, float y) {
-        MotionEvent e = MotionEvent.obtain(time, time, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; !done.getAsBoolean(); i++) {
-            if (i > 400) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
     }
 }
