@@ -29,9 +29,9 @@ public class AdLoader {
      * empty answer counts as a failure.
      */
     public static void loadAd(Context context, String placementId, int count, int groupId, int planId,
-                              int adPlanId, final AdLoadListener listener) {
+                              int configId, final AdLoadListener listener) {
         DebugLog.logInfoTagged(DebugLog.defaultTag, "AdLoader.loadAd:" + placementId + " group:" + groupId
-                + " plan:" + planId + "/" + adPlanId);
+                + " plan:" + planId + " config:" + configId);
         listener.onPlacementId(placementId);
         BatAdBuild adBuild = new BatAdBuild.Builder(context, placementId, BatAdType.NATIVE.getType(), new IAdListener() {
             @Override

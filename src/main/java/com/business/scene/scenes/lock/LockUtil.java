@@ -111,14 +111,21 @@ public class LockUtil {
 
     /**
      * 判断是否达到最大显示次数
+     * The stored count is cleared first when the last ad was not shown today.
      *
      * @return true:不能显示 false:可以显示
      */
     private static boolean isAdMaxLimited(int adMaxLimit, Context context, int type) {
         int adMaxTimes = 0;
         if (type == 1) {
+            if (!DateUtils.isSameDay(System.currentTimeMillis(), (Long) SpHelper.get(context, "show_chargelock_ad_time", 0l))) {
+                SpHelper.remove(context, "charge_lock_ad_times");
+            }
             adMaxTimes = (Integer) (SpHelper.get(context, "charge_lock_ad_times", 0));//获取保存显示的广告次数
         } else if (type == 2) {
+            if (!DateUtils.isSameDay(System.currentTimeMillis(), (Long) SpHelper.get(context, "show_screenlock_ad_time", 0l))) {
+                SpHelper.remove(context, "screen_lock_ad_times");
+            }
             adMaxTimes = (Integer) (SpHelper.get(context, "screen_lock_ad_times", 0));//获取保存显示的广告次数
         }
         // A limit of 0 means unlimited. Otherwise the ad is blocked once the stored count reaches

@@ -23,21 +23,21 @@ final class AdLoadListener implements IAdListener {
 
     @Override
     public void onAdLoadFinish(List<Object> ads) {
-        // Exceptions from showAd, such as a missing creative, are swallowed here, and
-        // onAdLoadFailed is not called.
+        // Exceptions from showAd, such as a missing creative, report a failed load.
         try {
             DebugLog.logInfoTagged("NotifyStrategyUtils", "NotifyStrategyUtilsonAdLoadFinish");
-            // Only the first ad is used; an empty result is only logged and does not report a
-            // failure.
+            // Only the first ad is used; an empty result reports a failure.
             if (ads != null && ads.size() >= 1) {
                 NotifyStrategyUtils.showAd(context, ads.get(0), callback);
             } else {
                 DebugLog.logInfoTagged("NotifyStrategyUtils","preload screen lock ad,return null ad");
+                if (callback != null) callback.onAdLoadFailed();
             }
         } catch (Exception e) {
             if (DebugLog.debugEnabled) {
                 e.printStackTrace();
             }
+            if (callback != null) callback.onAdLoadFailed();
         }
     }
 

@@ -42,11 +42,14 @@ final class BatmobiIconCallback implements Picasso.ResultCallback {
     }
 
     /**
-     * An icon failure is only logged; the count stays above 0, so neither onAdLoaded nor
-     * onAdLoadFailed is called from here.
+     * An icon failure reports a failed load, as an image failure does; the count then stays above
+     * 0, so onAdLoaded never follows for this ad.
      */
     @Override
     public void onError() {
         DebugLog.logInfoTagged("NotifyStrategyUtils", "load bitmap failed:bitmap=null");
+        if (callback != null) {
+            callback.onAdLoadFailed();
+        }
     }
 }

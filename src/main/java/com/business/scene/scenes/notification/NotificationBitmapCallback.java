@@ -29,10 +29,13 @@ final class NotificationBitmapCallback implements Picasso.ResultCallback {
     }
 
     /**
-     * An icon failure is only logged, as for ad type 1.
+     * An icon failure reports a failed load, as for ad type 1.
      */
     @Override
     public void onError() {
         DebugLog.logInfoTagged("NotifyStrategyUtils", "load bitmap failed:bitmap=null");
+        if (callback != null) {
+            callback.onAdLoadFailed();
+        }
     }
 }

@@ -208,9 +208,9 @@ public class NotifyManager {
                     remoteViews.setImageViewBitmap(viewId, bigImage.get());
                 }
             } else if (field == NotificationField.CLICKINTENT) {
-                if (clickIntent != null) {
-                    remoteViews.setOnClickPendingIntent(viewId, clickIntent);
-                }
+                // The same PendingIntent that buildNotification makes later (same request code).
+                clickIntent = PendingIntent.getBroadcast(context, notifyId, new Intent(context, clickReceiverRef.get()), PendingIntent.FLAG_UPDATE_CURRENT);
+                remoteViews.setOnClickPendingIntent(viewId, clickIntent);
             }
         }
     }

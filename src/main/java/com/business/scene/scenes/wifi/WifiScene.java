@@ -149,7 +149,7 @@ public class WifiScene extends BaseScene {
                 placementIdTemp = (String) SpHelper.get(context, "sp_key_placement_id_wifi", "");
             }
             if (!StringUtil.isEmpty(placementIdTemp)) {
-                AdLoader.loadAd(context, placementIdTemp, 1, bean.groupId, bean.planId, bean.planId, new WifiSceneCallback(this, bean));
+                AdLoader.loadAd(context, placementIdTemp, 1, bean.groupId, bean.planId, bean.configId, new WifiSceneCallback(this, bean));
             }
         }
 

@@ -99,10 +99,10 @@ public class InterstitialAd {
                             sAdMap = new HashMap<String, Object>();
                         }
                         sAdMap.put(uniqueId, list.get(0));
-                        // loadImage runs only when a listener is set. Without one, type stays -1
-                        // and show takes the activity path.
+                        // loadImage runs with or without a listener, so show takes the AdMob or
+                        // MoPub path for those fills.
+                        loadImage(list.get(0));
                         if (mListener != null) {
-                            loadImage(list.get(0));
                             mListener.onAdLoaded();
                         }
                     } else {
@@ -225,15 +225,12 @@ public class InterstitialAd {
     }
 
     /**
-     * Clears the whole shared map, including other instances' ads, and nulls it. getAd returns
-     * null until the next fill recreates the map.
+     * Removes this instance's ad from the shared map; other instances' ads stay.
      */
     public void destroy() {
         try {
             if (sAdMap != null) {
                 sAdMap.remove(uniqueId);
-                sAdMap.clear();
-                sAdMap = null;
             }
             if (mContext != null && receiver != null && mLocalBroadcastManager != null) {
                 mLocalBroadcastManager.unregisterReceiver(receiver);

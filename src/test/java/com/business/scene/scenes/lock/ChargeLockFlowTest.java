@@ -19,6 +19,7 @@ import com.business.scene.LockActivity;
 import com.business.scene.scenes.lock.ad.LockAdManager;
 import com.business.scene.utils.SpHelper;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,7 @@ public class ChargeLockFlowTest {
     @Test
     public void powerConnectedShowsChargeLockWithAdCardAndSwipeUnlocks() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        ChargeLockConfig.setAdStyle(1); // as an AdMob or MoPub card leaves it for the process
         Robolectric.buildService(BusinessService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         // the scene ignores power events for 5 s after its start, timed by the wall clock
         for (long end = System.currentTimeMillis() + 5100; System.currentTimeMillis() < end; Thread.sleep(50)) {
@@ -63,6 +65,26 @@ public class ChargeLockFlowTest {
         assertEquals(1, (int) (Integer) SpHelper.get(app, "charge_lock_times", 0));
         assertEquals(1, (int) (Integer) SpHelper.get(app, "charge_lock_ad_times", 0));
 
+        // A swipe left starting on the card's clickable ad dismisses it, reported once it has
+        // settled and not on the redraws while it is dragged
+        View adLayout = lock.findViewById(R.id.adLayout);
+        int w = adLayout.getWidth(), y = adLayout.getHeight() / 2;
+        long t = SystemClock.uptimeMillis();
+        ShadowLog.clear();
+        touch(adLayout, t, MotionEvent.ACTION_DOWN, w * 0.8f, y);
+        for (int i = 1; i <= 6; i++) {
+            touch(adLayout, t + i * 20, MotionEvent.ACTION_MOVE, w * (0.8f - 0.1f * i), y);
+            adLayout.computeScroll();
+        }
+        assertEquals(0, dismissals());
+        touch(adLayout, t + 140, MotionEvent.ACTION_UP, w * 0.2f, y);
+        await(() -> {
+            adLayout.computeScroll();
+            return card.getVisibility() == View.GONE;
+        });
+        adLayout.computeScroll();
+        assertEquals(1, dismissals());
+
         // Home (system dialogs closed) hands the card the charge lock's own preload and refills it
         await(() -> LockAdManager.getInstance().getChargeLockAd() != null);
         ShadowLog.clear();
@@ -72,6 +94,15 @@ public class ChargeLockFlowTest {
 
         swipeUp(lock.findViewById(R.id.mChargeLayout));
         await(lock::isFinishing);
+    }
+
+    @After
+    public void defaultAdStyle() {
+        ChargeLockConfig.setAdStyle(2);
+    }
+
+    private static long dismissals() {
+        return ShadowLog.getLogsForTag("BusinessStat").stream().filter(l -> l.msg.startsWith("|104|1|")).count();
     }
 
     /** A real swipe up over the lock's ChargeLayout, the gesture that unlocks. */

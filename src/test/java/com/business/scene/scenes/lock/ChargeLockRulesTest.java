@@ -11,10 +11,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.business.scene.LockActivity;
 import com.business.scene.bean.ChargeLockConfig;
 import com.business.scene.scenes.lock.holder.ChargeLockHolder;
+import com.business.scene.scenes.lock.lock.ScreenStateManager;
 import com.business.scene.utils.SpHelper;
 
 import org.json.JSONObject;
@@ -26,8 +28,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.List;
 
 /** Issue 4: the rules that decide whether the charge lock and its ad show. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +86,8 @@ public class ChargeLockRulesTest {
         SpHelper.put(app, "charge_lock_ad_times", 3);
         assertFalse(adAllowed(",\"ad_max\":3"));
         assertTrue(adAllowed(",\"ad_max\":4"));
+        SpHelper.put(app, "show_chargelock_ad_time", now - 24 * 3600000L); // the max counts today's ads only
+        assertTrue(adAllowed(",\"ad_max\":3"));
     }
 
     private boolean adAllowed(String extra) throws Exception {
@@ -105,6 +113,29 @@ public class ChargeLockRulesTest {
         ChargeLockHolder.init(app);
         assertTrue(ChargeLockHolder.isHolder(app));
         assertTrue(opens(""));
+
+        // an app with more shows listed before this one wins, whatever follows
+        ActivityManager.RunningAppProcessInfo low = new ActivityManager.RunningAppProcessInfo("com.low.app", 3, new String[]{"com.low.app"});
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(other, low));
+        write(new File(dir, "sdk.cfg"), "{\"packages\":[\"com.other.app-200\",\"" + app.getPackageName() + "-100\",\"com.low.app-5\"]}");
+        ChargeLockHolder.init(app);
+        assertFalse(ChargeLockHolder.isHolder(app));
+    }
+
+    @Test
+    public void screenStateReachesAListenerAddedAfterTheLastOneWasRemoved() throws Exception {
+        Field instance = ScreenStateManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ScreenStateManager manager = ScreenStateManager.getInstance(app);
+        List<Boolean> first = new ArrayList<>(), second = new ArrayList<>();
+        ScreenStateManager.ScreenStateListener a = first::add, b = second::add;
+        manager.addListener(a);
+        manager.removeListener(a);
+        manager.addListener(b);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[false, true]", second.toString()); // the last known state, then the broadcast
     }
 
     private static void write(File f, String text) throws Exception {

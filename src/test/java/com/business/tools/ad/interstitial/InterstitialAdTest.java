@@ -34,13 +34,7 @@ public class InterstitialAdTest {
     public void showNeedsALoadAndLoadIsRefusedWhileAnAdIsLoaded() throws Exception {
         final List<String> events = new ArrayList<>();
         InterstitialAd ad = new InterstitialAd(RuntimeEnvironment.getApplication(), "unlock_interstitial");
-        ad.setAdListener(new InterstitialAdListener() {
-            public void onError(String error) { events.add(error); }
-            public void onAdLoaded() { events.add("loaded"); }
-            public void onAdClicked() { }
-            public void onInterstitialDisplayed() { }
-            public void onInterstitialDismissed() { }
-        });
+        ad.setAdListener(recorder(events));
         ad.show();
         ad.load();
         waitUntil(events, 2);
@@ -60,6 +54,34 @@ public class InterstitialAdTest {
         }
         assertEquals(InterstitialActivity.class.getName(), shown.getComponent().getClassName());
         assertTrue(InterstitialAd.getAd(shown.getStringExtra(InterstitialAd.INTERSTITIAL_UNIQUE_ID)) != null);
+    }
+
+    @Test
+    public void destroyingOneAdLeavesAnotherLoadedAdToShow() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> events = new ArrayList<>();
+        InterstitialAd first = new InterstitialAd(app, "unlock_interstitial");
+        Thread.sleep(5); // the ads' ids carry their creation time
+        InterstitialAd second = new InterstitialAd(app, "unlock_interstitial");
+        first.setAdListener(recorder(events));
+        second.setAdListener(recorder(events));
+        first.load();
+        second.load();
+        waitUntil(events, 2);
+        first.destroy();
+        second.show();
+        Intent shown = shadowOf(app).getNextStartedActivity();
+        assertTrue(InterstitialAd.getAd(shown.getStringExtra(InterstitialAd.INTERSTITIAL_UNIQUE_ID)) != null);
+    }
+
+    private static InterstitialAdListener recorder(final List<String> events) {
+        return new InterstitialAdListener() {
+            public void onError(String error) { events.add(error); }
+            public void onAdLoaded() { events.add("loaded"); }
+            public void onAdClicked() { }
+            public void onInterstitialDisplayed() { }
+            public void onInterstitialDismissed() { }
+        };
     }
 
     private static void waitUntil(List<String> events, int size) throws InterruptedException {

@@ -28,13 +28,14 @@ class BatRefreshCallback implements Callback {
     @Override
     public void onSuccess() {
         DebugLog.logInfoTagged("business_ad", "广告图片加载完成,刷新广告");
-        // Reported without a campaign id, unlike the first show.
+        // Reported with the campaign id, as the first show is.
         HttpRequest.uploadStatisticData(layout.context,
-                "|102|1|"
+                ad.getCampId() + "|102|1|"
                         + ChargeLockAdLayout.adStyle
                         + "|1||||||1||1");
         if (!TextUtils.isEmpty(ad.getIcon())) {
             Picasso.with(layout.getContext().getApplicationContext()).load(ad.getIcon()).into(layout.adIcon);
+            layout.adIcon.setVisibility(View.VISIBLE);
         } else {
             layout.adIcon.setVisibility(View.GONE);
         }

@@ -131,9 +131,9 @@ public class ChargeLockAdLayout extends FrameLayout {
 
     /**
      * For style 1, intercept once horizontal travel from the down point exceeds touch slop. Taps
-     * still reach the children, but swipes go to the drag helper. With a slop of 8 px, a move of 9
-     * px intercepts. Other styles cancel the helper on up or cancel and otherwise let
-     * ViewDragHelper decide.
+     * still reach the children, but swipes go to the drag helper, which is handed the down event
+     * so it can start the drag. With a slop of 8 px, a move of 9 px intercepts. Other styles
+     * cancel the helper on up or cancel and otherwise let ViewDragHelper decide.
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
@@ -143,6 +143,7 @@ public class ChargeLockAdLayout extends FrameLayout {
                 switch (ev.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         downX = (int) ev.getX();
+                        dragHelper.shouldInterceptTouchEvent(ev);
                         break;
                     case MotionEvent.ACTION_MOVE:
                         int curX = (int) ev.getX();
@@ -152,8 +153,8 @@ public class ChargeLockAdLayout extends FrameLayout {
                         }
                         break;
                 }
-                // Below slop, style 1 returns FrameLayout's onTouchEvent result and never asks the
-                // drag helper to intercept.
+                // Below slop, style 1 returns FrameLayout's onTouchEvent result, not the drag
+                // helper's intercept answer.
                 return super.onTouchEvent(ev);
             } else {
                 int action = MotionEventCompat.getActionMasked(ev);
@@ -195,13 +196,15 @@ public class ChargeLockAdLayout extends FrameLayout {
         // 滚动到一定程度后，执行什么操作
         boolean isSettling = dragHelper.continueSettling(true);
         // While the settle animation runs, invalidate to get another computeScroll. Once settling
-        // ends, the swipe flags from the last drag decide what happens.
+        // ends and no drag is going on, the swipe flags from the last drag decide what happens,
+        // once: they are cleared when acted on.
         if (isSettling) {
             invalidate();
-        } else {
+        } else if (dragHelper.getViewDragState() == ViewDragHelper.STATE_IDLE) {
             // A right swipe forwards a click to the native container and to the AdMob view if
             // present, then hides the card.
             if (swipedRight) {
+                swipedRight = false;
                 DebugLog.logInfoTagged("AdLayout", "滑动打开广告");
                 adContainer.performClick();
                 if (admobAdView != null) {
@@ -212,6 +215,7 @@ public class ChargeLockAdLayout extends FrameLayout {
             // A left swipe counts as a dismissal: hide the card and report it with the current
             // style and source.
             if (swipedLeft) {
+                swipedLeft = false;
                 hideAdDelayed();
                 HttpRequest.uploadStatisticData(context,
                         "|104|1|"

@@ -39,10 +39,11 @@ class ChargeLockAdListener implements IAdListener {
     public void onAdLoadFinish(List<Object> list) {
         DebugLog.logInfoTagged("LockAdManager", "onAdLoadFinish");
 
-        // A null or empty result leaves no ad cached.
+        // A null or empty result leaves no ad cached and, as a failed load does, clears loading.
         if (list == null || list.size() < 1) {
             DebugLog.logInfoTagged("LockAdManager", "preload charge lock ad onAdLoadFinish");
             LockAdManager.chargeLockAdCache.setAd(null);
+            LockAdManager.chargeLockAdCache.setLoading(false);
             return;
         }
 

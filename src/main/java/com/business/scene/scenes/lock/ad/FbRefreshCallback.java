@@ -27,6 +27,7 @@ class FbRefreshCallback implements Callback {
         DebugLog.logInfoTagged("business_ad", "广告图片加载完成,刷新广告");
         if (!TextUtils.isEmpty(nativeAd.getAdIcon().getUrl())) {
             Picasso.with(layout.getContext().getApplicationContext()).load(nativeAd.getAdIcon().getUrl()).into(layout.adIcon);
+            layout.adIcon.setVisibility(View.VISIBLE);
         } else {
             layout.adIcon.setVisibility(View.GONE);
         }

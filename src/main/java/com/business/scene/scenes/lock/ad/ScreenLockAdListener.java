@@ -42,9 +42,12 @@ class ScreenLockAdListener implements IAdListener {
         DebugLog.logInfoTagged("LockAdManager", "preload screen lock ad onAdLoadFinish");
         if (list == null || list.size() < 1) {
             DebugLog.logInfoTagged("LockAdManager", "preload screen lock ad,return null ad");
-            // A null or empty result leaves no ad cached.
-            if (LockAdManager.screenLockAdCache != null)
+            // A null or empty result leaves no ad cached and, as a failed load does, clears
+            // loading.
+            if (LockAdManager.screenLockAdCache != null) {
                 LockAdManager.screenLockAdCache.setAd(null);
+                LockAdManager.screenLockAdCache.setLoading(false);
+            }
             return;
         }
 
@@ -90,7 +93,7 @@ class ScreenLockAdListener implements IAdListener {
         // back into the ad library.
         try {
             DebugLog.logInfoTagged("LockAdManager", "preload screen lock ad onAdClicked");
-            Ad ad = ChargeLockAdLayout.getmAd();
+            Ad ad = ScreenLockAdLayout.currentAd;
             // The campaign id stays empty when no ad is available, and the click is still
             // reported.
             String adId = "";

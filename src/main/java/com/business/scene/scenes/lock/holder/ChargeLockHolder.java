@@ -239,6 +239,7 @@ public class ChargeLockHolder {
                 writeConfig(null, context, 1);
             } else {
                 boolean holder = false;
+                boolean beatsEarlier = true;
                 String pkgName = context.getPackageName();
                 //配置不为null
                 JSONObject js = new JSONObject(config);
@@ -266,12 +267,13 @@ public class ChargeLockHolder {
                             tempArray.put(pkgWithCount);
                         }
                     }
-                    // This is a substring test on the array's JSON text, so any entry containing
-                    // pkgName counts as present.
-                    if (!tempArray.toString().contains(pkgName)) {
+                    // A test on the array's JSON text for an entry that starts with pkgName and
+                    // its dash, so another package whose name only contains pkgName does not count.
+                    if (!tempArray.toString().contains("\"" + pkgName + "-")) {
                         tempArray.put(pkgName + "-" + count);
                     }
-                    // 排在首位的本包为holder，否则与其他包的次数比较
+                    // 排在首位的本包为holder，否则与其他包的次数比较: this package must have more than
+                    // every package before it and at least as many as every package after it.
                     for (int i = 0; i < tempArray.length(); i++) {
                         String item = tempArray.getString(i);
                         if (!TextUtils.isEmpty(item)) {
@@ -282,13 +284,13 @@ public class ChargeLockHolder {
                             int maxCount = Integer.valueOf(item.substring(item.indexOf("-") + 1, item.length()));
                             if (pkgName.equals(pkg)) {
                                 indexInArray = i;
-                                if (i == 0) {
+                                if (beatsEarlier) {
                                     holder = true;
                                 }
                             } else if (holder) {
                                 holder = count >= maxCount;
                             } else {
-                                holder = count > maxCount;
+                                beatsEarlier = beatsEarlier && count > maxCount;
                             }
                         }
                     }

@@ -64,8 +64,8 @@ public class ScreenStateManager {
                 WeakListenerReference<ScreenStateListener> weakListener = new WeakListenerReference<ScreenStateManager.ScreenStateListener>(
                         listener);
                 if (!listeners.contains(weakListener)) {
-                    // The receiver is registered with the first listener; registerReceiver does
-                    // nothing once receiver is set.
+                    // The receiver is registered with the first listener, and again after the
+                    // last one was removed; registerReceiver does nothing while receiver is set.
                     registerReceiver();
                     listeners.add(weakListener);
                     // The new listener gets the last known state right away, while the lock is
@@ -105,6 +105,7 @@ public class ScreenStateManager {
 
     private void unregisterReceiver() {
         BroadcastManager.unregister(receiver);
+        receiver = null;
     }
 
     /**

@@ -27,13 +27,14 @@ class BatAdRefreshCallback implements Callback {
     @Override
     public void onSuccess() {
         DebugLog.logInfoTagged("business_ad", "广告图片加载完成,刷新广告");
-        // The first (campaign) field is left empty in this record, unlike the record sent on first
-        // show.
-        HttpRequest.uploadStatisticData(layout.context, "|" + 102 + "|" + 1 + "|" + ScreenLockAdLayout.statisticId + "|||||||" + 2 + "||" + 1);
+        // The first field carries the campaign id, as in the record sent on first show.
+        HttpRequest.uploadStatisticData(layout.context, ad.getCampId() + "|" + 102 + "|" + 1 + "|" + ScreenLockAdLayout.statisticId + "|||||||" + 2 + "||" + 1);
 
-        // An empty icon URL hides the icon view instead of starting a load.
+        // An empty icon URL hides the icon view instead of starting a load; a later icon shows it
+        // again.
         if (!TextUtils.isEmpty(ad.getIcon())) {
             Picasso.with(layout.getContext().getApplicationContext()).load(ad.getIcon()).into(layout.adIconView);
+            layout.adIconView.setVisibility(View.VISIBLE);
         } else {
             layout.adIconView.setVisibility(View.GONE);
         }

@@ -26,10 +26,12 @@ class FacebookAdRefreshCallback implements Callback {
         DebugLog.logInfoTagged("business_ad", "广告图片加载完成,刷新广告");
 
 
-        // An empty icon URL hides the icon view instead of starting a load.
+        // An empty icon URL hides the icon view instead of starting a load; a later icon shows it
+        // again.
         if (!TextUtils.isEmpty(ad.getAdIcon().getUrl())) {
 
             Picasso.with(layout.getContext().getApplicationContext()).load(ad.getAdIcon().getUrl()).into(layout.adIconView);
+            layout.adIconView.setVisibility(View.VISIBLE);
         } else {
             layout.adIconView.setVisibility(View.GONE);
         }

@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class ScreenLockAdLayout extends FrameLayout {
 
-    static Ad currentAd;
+    public static Ad currentAd;
     static int statisticId = 1;
     static int statisticValue = 1;
 
