@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 2: the manifest's application starts the SDK, and BusinessService runs the scenes. */
+/** The manifest's application starts the SDK, and BusinessService runs the scenes. */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessStartTest {
 

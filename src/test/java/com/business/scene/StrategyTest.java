@@ -31,7 +31,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class StrategyTest {
 
-    /** Issue 3: loadStrategy gets the config from the server, then from the kept copy. */
+    /** loadStrategy gets the config from the server, then from the kept copy. */
     @Test
     public void loadStrategyAsksServerThenFallsBackToKeptCopy() throws Exception {
         StubServer.startForTests();

@@ -33,7 +33,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-/** Issue 4: power connected, from the running service, to the charge lock with its ad card; a swipe up unlocks. */
+/** Power connected, from the running service, to the charge lock with its ad card; a swipe up unlocks. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeLockFlowTest {
 

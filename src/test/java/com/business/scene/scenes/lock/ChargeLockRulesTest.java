@@ -35,7 +35,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 4: the rules that decide whether the charge lock and its ad show. */
+/** The rules that decide whether the charge lock and its ad show. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeLockRulesTest {
 

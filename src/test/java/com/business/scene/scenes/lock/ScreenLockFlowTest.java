@@ -31,7 +31,7 @@ import java.time.Duration;
 
 import stubserver.StubServer;
 
-/** Issue 5: screen on (not charging), from the running service, to the screen lock with its ad card; a swipe up unlocks. */
+/** Screen on (not charging), from the running service, to the screen lock with its ad card; a swipe up unlocks. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenLockFlowTest {
 

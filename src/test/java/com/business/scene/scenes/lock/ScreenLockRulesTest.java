@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 5: the turn-off dialog, the reopen interval, app info hidden by config, the daily limit. */
+/** The turn-off dialog, the reopen interval, app info hidden by config, the daily limit. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenLockRulesTest {
 
