@@ -36,8 +36,8 @@ class LockActionReceiver implements BroadcastListener {
                 LockAdManager.getChargeLockAdCache().setUsed(true);
                 LockAdManager.getInstance().preloadChargeLockAd(context, false);
 
-                String placemtId = (String) SpHelper.get(context, "sp_key_placement_id_charge_lock", "");
-                String reportInfo = "|102|1|" + ChargeLockAdLayout.getAdStyle() + "|" + ChargeLockAdLayout.getAdSource() + "||||"+placemtId+"||1||1||||||";
+                String placementId = (String) SpHelper.get(context, "sp_key_placement_id_charge_lock", "");
+                String reportInfo = "|102|1|" + ChargeLockAdLayout.getAdStyle() + "|" + ChargeLockAdLayout.getAdSource() + "||||"+placementId+"||1||1||||||";
                 HttpRequest.uploadStatisticData(context, reportInfo);
 
             }else if ("action_business_refresh_ad".equals(action)) {

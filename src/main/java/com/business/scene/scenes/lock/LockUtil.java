@@ -453,9 +453,9 @@ public class LockUtil {
      * 获取设置中的最大充电锁屏显示次数
      */
     public static int getChargeLockMaxCount(Context context) {
-        JSONObject str = LockUtil.getLocalStrategy(context, (Integer) SpHelper.get(context.getApplicationContext(),
+        JSONObject strategy = LockUtil.getLocalStrategy(context, (Integer) SpHelper.get(context.getApplicationContext(),
                 "sp_key_fun_id_charge_lock", 10));
-        ChargeLockConfig chargeLockSceneCase = ChargeLockConfig.fromJson(str);
+        ChargeLockConfig chargeLockSceneCase = ChargeLockConfig.fromJson(strategy);
         // Without a config, the daily maximum falls back to 100.
         if (chargeLockSceneCase == null) {
             return 100;
@@ -496,9 +496,9 @@ public class LockUtil {
     /**
      * 获取云端的控制信息
      *
-     * @param fundId  业务ID
+     * @param funId  业务ID
      */
-    public static JSONObject getLocalStrategy(Context context, int fundId) {
+    public static JSONObject getLocalStrategy(Context context, int funId) {
 
         JSONObject adJsonObject = null;
         JSONArray jArr = null;
@@ -508,26 +508,26 @@ public class LockUtil {
         String controlInfo = (String) SpHelper.get(context, "sdk_strategy_control_info", "");
 
         if (TextUtils.isEmpty(controlInfo)) {
-            controlInfo = (String) SpHelper.get(context, "server_config_" + fundId, "");//获取云端的控制信息
+            controlInfo = (String) SpHelper.get(context, "server_config_" + funId, "");//获取云端的控制信息
         }
 
         // Returns null when neither string is stored. Callers treat null as "no config".
         if (TextUtils.isEmpty(controlInfo)) {
-            DebugLog.logInfo("getLocalStrategy：strategyConfigs ==null,fundId=" + fundId);
+            DebugLog.logInfo("getLocalStrategy：strategyConfigs ==null,funId=" + funId);
             return adJsonObject;
         }
 
         try {
             JSONObject jsonObject = new JSONObject(controlInfo);
-            DebugLog.logInfo("getLocalStrategy:funId=" + fundId + ",jsonObject=" + jsonObject.toString());
+            DebugLog.logInfo("getLocalStrategy:funId=" + funId + ",jsonObject=" + jsonObject.toString());
             // Expected shape: {"service_<id>": {"configs": [ {...}, ... ]}}. Only the first
             // element of "configs" is used.
-            JSONObject scObject = jsonObject.optJSONObject("service_" + fundId);
+            JSONObject scObject = jsonObject.optJSONObject("service_" + funId);
             if (scObject != null) {
                 jArr = scObject.optJSONArray("configs");
                 if (jArr != null && jArr.length() > 0) {
                     adJsonObject = jArr.getJSONObject(0);
-                    DebugLog.logInfo("getLocalStrategy = " + adJsonObject + " funId = " + fundId);
+                    DebugLog.logInfo("getLocalStrategy = " + adJsonObject + " funId = " + funId);
                 }
             }
         } catch (JSONException e) {

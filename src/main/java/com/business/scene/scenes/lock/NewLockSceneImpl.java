@@ -218,8 +218,8 @@ public class NewLockSceneImpl extends BaseScene {
                             return;
                         }
                         // A true result means today's limit is reached, so nothing is shown.
-                        boolean isTimesOk = LockUtil.isChargeLockTimesExceeded(context, cfg.getDailyLimit());
-                        if (isTimesOk) {
+                        boolean timesExceeded = LockUtil.isChargeLockTimesExceeded(context, cfg.getDailyLimit());
+                        if (timesExceeded) {
                             DebugLog.logInfo("more than daily limit");
                             return;
                         }
@@ -430,8 +430,8 @@ public class NewLockSceneImpl extends BaseScene {
                             return;
                         }
                         //每日最大展示次数控制
-                        boolean isTimesOk = LockUtil.isScreenLockTimesExceeded(context, screenLockConfig.getDailyLimit());
-                        if (isTimesOk) {
+                        boolean timesExceeded = LockUtil.isScreenLockTimesExceeded(context, screenLockConfig.getDailyLimit());
+                        if (timesExceeded) {
                             DebugLog.logInfo("dailyDisplayLimit");
                             return;
                         }

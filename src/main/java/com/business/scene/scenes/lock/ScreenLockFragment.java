@@ -133,20 +133,20 @@ public class ScreenLockFragment extends Fragment {
         try {
             TextView appName = (TextView) rootView.findViewById(R.id.lockAppName);
             RoundImageView appIcon = (RoundImageView) rootView.findViewById(R.id.lockAppIcon);
-            LinearLayout appometry = (LinearLayout) rootView.findViewById(R.id.lockAppInfoContainer);
+            LinearLayout appInfoContainer = (LinearLayout) rootView.findViewById(R.id.lockAppInfoContainer);
 
-            ImageView appHeng = (ImageView) rootView.findViewById(R.id.screenLockSetting);
+            ImageView settingIcon = (ImageView) rootView.findViewById(R.id.screenLockSetting);
 
             // When hidden, the container keeps its space (INVISIBLE), while the settings icon is
             // removed (GONE).
             if (!LockUtil.shouldShowAppIconAndName(getActivity(), 2)) {
-                appometry.setVisibility(View.INVISIBLE);
-                appHeng.setVisibility(View.GONE);
+                appInfoContainer.setVisibility(View.INVISIBLE);
+                settingIcon.setVisibility(View.GONE);
             } else {
                 appIcon.setImageDrawable(getActivity().getApplicationInfo().loadIcon(getActivity().getPackageManager()));
                 appName.setText(getActivity().getApplicationInfo().loadLabel(getActivity().getPackageManager()));
                 // The click listener is attached only when the settings icon is visible.
-                appHeng.setOnClickListener(new IconClickListener(this, appHeng));
+                settingIcon.setOnClickListener(new IconClickListener(this, settingIcon));
             }
         } catch (Exception e) {
             if (DebugLog.debugEnabled) {

@@ -34,9 +34,9 @@ public class NotifyLauncher {
         builder.setNotifyId(1024)
                 .setTitle(adInfo.getTitle())
                 .setContent(adInfo.getContent())
-                .setLargeIcon2(adInfo.getIcon())
+                .setLargeIcon(adInfo.getIcon())
                 .setBigImage(adInfo.getBigImage())
-                .setSmallIcon2(R.drawable.notification_small_icon)
+                .setSmallIcon(R.drawable.notification_small_icon)
                 .setBigContent(adType == 0 ? false : true)
                 .setClickReceiver(ClickNotificationReceiver.class)
                 .setDeleteReceiver(DeleteNotificationReceiver.class);

@@ -262,12 +262,12 @@ public class NotifyManager {
             return this;
         }
 
-        public Builder setSmallIcon2(int smallIconId) {
+        public Builder setSmallIcon(int smallIconId) {
             this.smallIcon = smallIconId;
             return this;
         }
 
-        public Builder setLargeIcon2(Bitmap largeIcon) {
+        public Builder setLargeIcon(Bitmap largeIcon) {
             // Only the first non-null value is kept; later calls and null arguments are ignored.
             // The same rule applies to the setters below.
             if (null == this.largeIcon && null != largeIcon) {

@@ -13,12 +13,12 @@ import com.business.scene.utils.SpHelper;
 public class NotifySceneImpl extends BaseScene {
 
     private Context context;
-    private int funId2;
+    private int notifyFunId;
     private TimeTickReceiver timeTickReceiver;
 
-    public NotifySceneImpl(Context context, int funId2) {
+    public NotifySceneImpl(Context context, int notifyFunId) {
         this.context = context;
-        this.funId2 = funId2;
+        this.notifyFunId = notifyFunId;
 
         // The minute tick is registered on construction and unregistered only in stop().
         timeTickReceiver = new TimeTickReceiver();
@@ -31,10 +31,10 @@ public class NotifySceneImpl extends BaseScene {
     public void start() {
         super.start();
 
-        BusLogger.bsLog("notifySceneImpl = " + funId2);
+        BusLogger.bsLog("notifySceneImpl = " + notifyFunId);
 
         //请求config
-        loadStrategy(context, funId2);
+        loadStrategy(context, notifyFunId);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class NotifySceneImpl extends BaseScene {
         BusLogger.bsLog("notify_config = " + config);
 
         // A funId of 0 never matches, and configs for other ids are ignored.
-        if (funId != 0 && funId2 == funId) {
+        if (funId != 0 && notifyFunId == funId) {
             NotifyLauncher.handleConfig(context, config);
         }
     }
@@ -75,7 +75,7 @@ public class NotifySceneImpl extends BaseScene {
                     }
 
                     //更新funid
-                    funId2 = id;
+                    notifyFunId = id;
 
                     //重新请求config
                     start();

@@ -76,8 +76,8 @@ public class NotifyStrategyUtils {
             JSONArray configsJsonArr = configJson.getJSONArray("configs");
             if (configsJsonArr != null && configsJsonArr.length() > 0) {
                 // Only the first entry of "configs" is used.
-                JSONObject joInfoFeed = (JSONObject) configsJsonArr.get(0);
-                adConfig = parseConfig(joInfoFeed);
+                JSONObject firstConfig = (JSONObject) configsJsonArr.get(0);
+                adConfig = parseConfig(firstConfig);
             }
 
             if (adConfig == null) {

@@ -33,7 +33,7 @@ public class InterstitialActivity extends Activity {
     @Override
     protected void onDestroy() {
         if (fragment != null) {
-            fragment.onActivityDestory();
+            fragment.onActivityDestroy();
         }
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(InterstitialAd.ACTION_DISMISSED + ":" + uniqueId));
         super.onDestroy();

@@ -85,7 +85,7 @@ public class InterstitialAd {
         }
 
         try {
-            BatAdBuild.Builder buildBuilder = new BatAdBuild.Builder(mContext, mPlacementId, BatAdType.NATIVE.getType(), new IAdListener() {
+            BatAdBuild.Builder builder = new BatAdBuild.Builder(mContext, mPlacementId, BatAdType.NATIVE.getType(), new IAdListener() {
                 @Override
                 public void onAdLoadFinish(List<Object> list) {
                     // Reset on every fill. loadImage switches it to 1 (AdMob) or 2 (MoPub) when
@@ -141,11 +141,11 @@ public class InterstitialAd {
 
 
             // Requests one ad with the 1200x627 creative size that loadImage reads back.
-            buildBuilder
+            builder
                     .setAdsNum(1)
                     .setCreatives("1200x627")
                     .setIThirdSDKs(new MopubInterstitialImpl(mContext));
-            BatmobiLib.load(buildBuilder.build());
+            BatmobiLib.load(builder.build());
         } catch (Exception e) {
             if (LogUtils.DEBUG) {
                 if (LogUtils.DEBUG) e.printStackTrace();
@@ -160,8 +160,8 @@ public class InterstitialAd {
         }
         try {
             if (nativeAd instanceof BatNativeAd) {
-                BatNativeAd rBatNativeAd = (BatNativeAd) nativeAd;
-                List<Ad> adLists = rBatNativeAd.getAds();
+                BatNativeAd batNativeAd = (BatNativeAd) nativeAd;
+                List<Ad> adLists = batNativeAd.getAds();
                 if (adLists != null && adLists.size() >= 1 && adLists.get(0) != null) {
                     Ad ad = adLists.get(0);
                     // Any failure here, including an empty URL list, is caught and only logged,
@@ -172,8 +172,8 @@ public class InterstitialAd {
                     LogUtils.i(TAG, "Batmobi return a null ad list");
                 }
             } else if (nativeAd instanceof NativeAd) {
-                NativeAd rNativeAd = (NativeAd) nativeAd;
-                Picasso.with(mContext).cacheFile(rNativeAd.getAdCoverImage().getUrl());
+                NativeAd fbNativeAd = (NativeAd) nativeAd;
+                Picasso.with(mContext).cacheFile(fbNativeAd.getAdCoverImage().getUrl());
             } else if (nativeAd instanceof com.google.android.gms.ads.InterstitialAd) {
                 mAdmobInterstitialAd = (com.google.android.gms.ads.InterstitialAd) nativeAd;
                 type = 1;

@@ -407,7 +407,7 @@ public class ChargeLockAdLayout extends FrameLayout {
         return adSource;
     }
 
-    public static Ad getmAd() {
+    public static Ad getAd() {
         return ad;
     }
 
@@ -418,7 +418,7 @@ public class ChargeLockAdLayout extends FrameLayout {
     class ViewDragCallback extends ViewDragHelper.Callback {
 
         @Override
-        public boolean tryCaptureView(View arg0, int arg1) {
+        public boolean tryCaptureView(View child, int pointerId) {
             return true;
         }
 

@@ -87,7 +87,7 @@ class ChargeLockAdListener implements IAdListener {
         // back into the ad library.
         try {
             DebugLog.logInfoTagged("LockAdManager", "preload charge lock ad  onAdClicked");
-            Ad ad = ChargeLockAdLayout.getmAd();
+            Ad ad = ChargeLockAdLayout.getAd();
             // The campaign id stays empty when no ad is available, and the click is still
             // reported.
             String adId = "";

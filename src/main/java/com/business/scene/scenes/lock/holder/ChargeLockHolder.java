@@ -253,14 +253,14 @@ public class ChargeLockHolder {
                     for (int i = 0; i < packages.length(); i++) {
                         String pkgWithCount = packages.getString(i);
                         String pkg = null;
-                        int indexOfspan = pkgWithCount.indexOf("-");
+                        int dashIndex = pkgWithCount.indexOf("-");
                         // An older entry with no dash gets count 100, so "com.a" becomes
                         // "com.a-100".
-                        if (indexOfspan == -1) { //老数据
+                        if (dashIndex == -1) { //老数据
                             pkg = pkgWithCount;
                             pkgWithCount += "-100";
                         } else {
-                            pkg = pkgWithCount.substring(0, indexOfspan);
+                            pkg = pkgWithCount.substring(0, dashIndex);
                         }
                         boolean pkgRunning = DateUtils.isPackageRunning(context, pkg);
                         if (pkgRunning) {

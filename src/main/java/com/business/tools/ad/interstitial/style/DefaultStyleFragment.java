@@ -180,7 +180,7 @@ public class DefaultStyleFragment extends InterstitialFragment implements View.O
             int width = source.getWidth();
             int height = source.getHeight();
             new Matrix().postScale(0.5f, 0.5f);
-            // Kept so onActivityDestory can recycle it along with the blurred copy.
+            // Kept so onActivityDestroy can recycle it along with the blurred copy.
             originalBitmap = source;
             // The width is truncated. For example, a 1200x627 source gives 360x627. A source 3 px
             // wide or less gives width 0, createBitmap throws, and the catch below handles it.
@@ -215,8 +215,8 @@ public class DefaultStyleFragment extends InterstitialFragment implements View.O
     }
 
     @Override
-    public void onActivityDestory() {
-        super.onActivityDestory();
+    public void onActivityDestroy() {
+        super.onActivityDestroy();
         // Both bitmaps are recycled and nulled. Nothing may draw them afterwards. The null checks
         // make a repeated call harmless.
         if (blurBitmap != null) {

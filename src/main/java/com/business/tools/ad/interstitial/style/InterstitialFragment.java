@@ -42,7 +42,7 @@ public abstract class InterstitialFragment extends Fragment {
     /**
      * Called by InterstitialActivity when it is destroyed.
      */
-    public void onActivityDestory() {
+    public void onActivityDestroy() {
     }
 
     protected abstract void init();
