@@ -106,7 +106,7 @@ public class WaveWidget extends WidgetBase {
 			
 			// One wavelength takes 60 updates. At the 25 ms limit a full cycle takes at least 1.5
 			// s.
-			speed = waveLength/(float)(60*1);
+			speed = waveLength/60;
 			
 			paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			paint.setColor(waveColor);

@@ -94,7 +94,7 @@ public class ChargeLockFragment extends Fragment implements DateTimeView.DateTim
         registerListeners();
         // Lock-shown statistic. The 1 matches the lock type used throughout this fragment
         // (setLockType, onLocked, recordLockShown).
-        String reportInfo = "|101|1||||||||" + "1||" + 1;
+        String reportInfo = "|101|1||||||||1||1";
         HttpRequest.uploadStatisticData(getActivity(), reportInfo);
 
         if (ChannelProvider.getInstance().getLockListener() != null) {

@@ -210,9 +210,9 @@ public class NewLockSceneImpl extends BaseScene {
                         }
                         // The interval is compared directly with a millisecond difference. A value
                         // of 0 turns the check off.
-                        long interval = (long) cfg.getShowInterval();
+                        long interval = cfg.getShowInterval();
                         long lastTime = (long) SpHelper.get(context, "charge_lock_time", 0L);
-                        boolean isIntervalOK = System.currentTimeMillis() - lastTime > interval ? true : false;
+                        boolean isIntervalOK = System.currentTimeMillis() - lastTime > interval;
                         if (interval != 0 && !isIntervalOK) {
                             DebugLog.logInfo("interval limit");
                             return;
@@ -311,7 +311,7 @@ public class NewLockSceneImpl extends BaseScene {
                         // Fires only on the change into FULL. Repeated FULL broadcasts do not load
                         // the strategy again.
                         boolean chargeJustFinished = (batteryStatus != BatteryManager.BATTERY_STATUS_FULL)
-                                && (status == BatteryManager.BATTERY_STATUS_FULL ? true : false);
+                                && status == BatteryManager.BATTERY_STATUS_FULL;
                         if (chargeJustFinished) {
                             loadStrategy(context, chargeLockId);
                         }
@@ -422,9 +422,9 @@ public class NewLockSceneImpl extends BaseScene {
                             return;
                         }
                         //时间间隔控制
-                        long interval = (long) screenLockConfig.getShowInterval();
+                        long interval = screenLockConfig.getShowInterval();
                         long lastTime = (long) SpHelper.get(context, "screen_lock_show_time", 0L);
-                        boolean isIntervalOK = System.currentTimeMillis() - lastTime > interval ? true : false;
+                        boolean isIntervalOK = System.currentTimeMillis() - lastTime > interval;
                         if (interval != 0 && !isIntervalOK) {
                             DebugLog.logInfo("time interval control");
                             return;

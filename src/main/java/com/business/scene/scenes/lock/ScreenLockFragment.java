@@ -107,7 +107,7 @@ public class ScreenLockFragment extends Fragment {
         UnlockSceneImpl unlockScene = new UnlockSceneImpl(getActivity());
         // Only a weak reference is stored here. The same list is passed to the unlock listener
         // below, and both notify through it.
-        lockListeners.add(new WeakReference<>((LockSceneListener) unlockScene));
+        lockListeners.add(new WeakReference<LockSceneListener>(unlockScene));
         for (WeakReference<LockSceneListener> ref : lockListeners) {
             if (ref != null) {
                 LockSceneListener listener = ref.get();

@@ -37,7 +37,7 @@ public class NotifyLauncher {
                 .setLargeIcon(adInfo.getIcon())
                 .setBigImage(adInfo.getBigImage())
                 .setSmallIcon(R.drawable.notification_small_icon)
-                .setBigContent(adType == 0 ? false : true)
+                .setBigContent(adType != 0)
                 .setClickReceiver(ClickNotificationReceiver.class)
                 .setDeleteReceiver(DeleteNotificationReceiver.class);
         NotifyManager notifyManager = builder.build();

@@ -118,8 +118,7 @@ public class NotifyManager {
         // DEFAULT_ALL turns on the default sound, vibration and lights.
         builder.setDefaults(Notification.DEFAULT_ALL);
 
-        Notification notification = builder.build();
-        return notification;
+        return builder.build();
     }
 
     /**

@@ -163,9 +163,7 @@ public class NotifyStrategyUtils {
             canShowNotificationAd = true;
         } catch (Exception e) {
             if (DebugLog.debugEnabled) {
-                if (DebugLog.debugEnabled) {
-                    e.printStackTrace();
-                }
+                e.printStackTrace();
             }
             BusLogger.bsWarnLog("NotifyStrategyUtils", "the wrong case,default:not show notification ad", false);
         }

@@ -115,7 +115,7 @@ public class WifiScene extends BaseScene {
 
         if (bean != null) {
             DebugLog.logInfoTagged(DebugLog.defaultTag, "handleWifiStrategyCase:" + config);
-            if (bean == null || "0".equals(bean.sceneSwitch) || "0".equals(bean.adSwitch)) {
+            if ("0".equals(bean.sceneSwitch) || "0".equals(bean.adSwitch)) {
                 return;
             }
             // Counts every strategy callback on this instance, including ones rejected below. With
@@ -174,9 +174,7 @@ public class WifiScene extends BaseScene {
             wifiInfo = wifiManager.getConnectionInfo();
             boolean isConnected = DeviceUtils.isWifiConnected(context);
             if (!(wasConnected && lastBssid.equals(wifiInfo.getBSSID())) && isConnected) {
-                if (isConnected) {
-                    lastBssid = wifiInfo.getBSSID() == null ? "" : wifiInfo.getBSSID();
-                }
+                lastBssid = wifiInfo.getBSSID() == null ? "" : wifiInfo.getBSSID();
                 // Events within 3 s of the last handled one are dropped, even for a new network.
                 if (System.currentTimeMillis() - lastEventTime > 3000) {
                     lastEventTime = System.currentTimeMillis();

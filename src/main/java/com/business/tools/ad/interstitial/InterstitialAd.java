@@ -147,9 +147,7 @@ public class InterstitialAd {
                     .setIThirdSDKs(new MopubInterstitialImpl(mContext));
             BatmobiLib.load(builder.build());
         } catch (Exception e) {
-            if (LogUtils.DEBUG) {
-                if (LogUtils.DEBUG) e.printStackTrace();
-            }
+            if (LogUtils.DEBUG) e.printStackTrace();
             if (mListener != null) mListener.onError(e != null ? e.getMessage() : "unknow error!");
         }
     }
@@ -182,9 +180,7 @@ public class InterstitialAd {
                 type = 2;
             }
         } catch (Exception e) {
-            if (LogUtils.DEBUG) {
-                if (LogUtils.DEBUG) e.printStackTrace();
-            }
+            if (LogUtils.DEBUG) e.printStackTrace();
         }
     }
 
@@ -246,9 +242,7 @@ public class InterstitialAd {
                 mListener = null;
             }
         } catch (Exception e) {
-            if (LogUtils.DEBUG) {
-                if (LogUtils.DEBUG) e.printStackTrace();
-            }
+            if (LogUtils.DEBUG) e.printStackTrace();
         }
     }
 
@@ -279,9 +273,7 @@ public class InterstitialAd {
                         if (sAdMap != null) sAdMap.remove(uniqueId);
                     }
                 } catch (Exception e) {
-                    if (LogUtils.DEBUG) {
-                        if (LogUtils.DEBUG) e.printStackTrace();
-                    }
+                    if (LogUtils.DEBUG) e.printStackTrace();
                 }
             }
         };

@@ -137,7 +137,6 @@ public class ChargeLockAdLayout extends FrameLayout {
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        boolean result;
         try {
             if (adStyle == 1) {
                 switch (ev.getAction()) {
@@ -168,8 +167,7 @@ public class ChargeLockAdLayout extends FrameLayout {
             if (DebugLog.debugEnabled)
                 e.printStackTrace();
         }
-        result = dragHelper.shouldInterceptTouchEvent(ev);
-        return result;
+        return dragHelper.shouldInterceptTouchEvent(ev);
     }
 
     /**

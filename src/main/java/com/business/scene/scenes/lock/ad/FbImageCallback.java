@@ -14,7 +14,7 @@ import com.facebook.ads.NativeAd;
  * Facebook counterpart of BatImageCallback. It sizes the card from the screen width and uploads no
  * impression record.
  */
-class FbImageCallback implements com.business.image.Callback {
+class FbImageCallback implements Callback {
     final ChargeLockAdLayout layout;
     final NativeAd nativeAd;
 

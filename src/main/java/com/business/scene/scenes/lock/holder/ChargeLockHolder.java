@@ -64,8 +64,7 @@ public class ChargeLockHolder {
      * The default is true, so before init has stored a value the app counts as the holder.
      */
     public static boolean isHolder(Context context) {
-        boolean isHolder = (boolean) SpHelper.get(context, "chargelock_holder", true);
-        return isHolder;
+        return (boolean) SpHelper.get(context, "chargelock_holder", true);
 
     }
 

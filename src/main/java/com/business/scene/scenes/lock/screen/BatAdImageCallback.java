@@ -6,6 +6,7 @@ import com.batmobi.Ad;
 import com.batmobi.BatNativeAd;
 import com.batmobi.chargelock.HttpRequest;
 import com.business.image.Callback;
+import com.business.scene.scenes.lock.LockUtil;
 import com.business.scene.utils.DebugLog;
 import com.business.scene.utils.SpHelper;
 
@@ -32,11 +33,11 @@ class BatAdImageCallback implements Callback {
             layout.adContentView.setVisibility(View.VISIBLE);
 
             DebugLog.logInfoTagged("business_ad", "广告已弹出");
-            com.business.scene.scenes.lock.LockUtil.recordAdShown(layout.context, 2);
+            LockUtil.recordAdShown(layout.context, 2);
             SpHelper.put(layout.context, "show_screenlock_ad_time", System.currentTimeMillis());
             // Unlike the Facebook path, this path also uploads a show record that carries the
             // campaign id.
-            HttpRequest.uploadStatisticData(layout.context, ad.getCampId() + "|" + 102 + "|" + 1 + "|" + ScreenLockAdLayout.statisticId + "|" + 1 + "||||||" + 2 + "||" + 1);
+            HttpRequest.uploadStatisticData(layout.context, ad.getCampId() + "|102|1|" + ScreenLockAdLayout.statisticId + "|1||||||2||1");
 
             // Click handling is bound only after the ad is visible and its impression is recorded.
             batNativeAd.registerView(layout.adClickView, ad);

@@ -28,7 +28,7 @@ class BatAdRefreshCallback implements Callback {
     public void onSuccess() {
         DebugLog.logInfoTagged("business_ad", "广告图片加载完成,刷新广告");
         // The first field carries the campaign id, as in the record sent on first show.
-        HttpRequest.uploadStatisticData(layout.context, ad.getCampId() + "|" + 102 + "|" + 1 + "|" + ScreenLockAdLayout.statisticId + "|||||||" + 2 + "||" + 1);
+        HttpRequest.uploadStatisticData(layout.context, ad.getCampId() + "|102|1|" + ScreenLockAdLayout.statisticId + "|||||||2||1");
 
         // An empty icon URL hides the icon view instead of starting a load; a later icon shows it
         // again.

@@ -3,6 +3,7 @@ package com.business.scene.scenes.lock.screen;
 import android.view.View;
 
 import com.business.image.Callback;
+import com.business.scene.scenes.lock.LockUtil;
 import com.business.scene.utils.DebugLog;
 import com.business.scene.utils.SpHelper;
 import com.facebook.ads.NativeAd;
@@ -28,7 +29,7 @@ class FacebookAdImageCallback implements Callback {
             layout.adContentView.setVisibility(View.VISIBLE);
 
             DebugLog.logInfoTagged("business_ad", "广告已弹出");
-            com.business.scene.scenes.lock.LockUtil.recordAdShown(layout.context, 2);
+            LockUtil.recordAdShown(layout.context, 2);
             SpHelper.put(layout.context, "show_screenlock_ad_time", System.currentTimeMillis());
             // Interaction is registered only after the container is visible.
             ad.registerViewForInteraction(layout.adClickView);

@@ -65,7 +65,7 @@ class ScreenLockAdListener implements IAdListener {
             }
             // The pipe-separated fields are positional, so the number of empty fields must not
             // change.
-            HttpRequest.uploadStatisticData(layout.context, campId + "|" + 103 + "|" + 1 + "|" + ScreenLockAdLayout.statisticId + "|" + ScreenLockAdLayout.statisticValue + "||||||" + 2 + "||" + 1 + "||||||");
+            HttpRequest.uploadStatisticData(layout.context, campId + "|103|1|" + ScreenLockAdLayout.statisticId + "|" + ScreenLockAdLayout.statisticValue + "||||||2||1||||||");
 
             // Not reached if the upload throws, so the clicked flag is set only after a successful
             // upload call.

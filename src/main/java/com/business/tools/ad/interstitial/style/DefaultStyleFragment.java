@@ -2,7 +2,6 @@ package com.business.tools.ad.interstitial.style;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -161,7 +160,7 @@ public class DefaultStyleFragment extends InterstitialFragment implements View.O
                     fbAdChoiceContainer.addView(adChoicesView);
                 }
             } catch (Exception e) {
-                if (LogUtils.DEBUG && LogUtils.DEBUG) {
+                if (LogUtils.DEBUG) {
                     e.printStackTrace();
                 }
             }
@@ -179,7 +178,6 @@ public class DefaultStyleFragment extends InterstitialFragment implements View.O
         try {
             int width = source.getWidth();
             int height = source.getHeight();
-            new Matrix().postScale(0.5f, 0.5f);
             // Kept so onActivityDestroy can recycle it along with the blurred copy.
             originalBitmap = source;
             // The width is truncated. For example, a 1200x627 source gives 360x627. A source 3 px
@@ -189,7 +187,7 @@ public class DefaultStyleFragment extends InterstitialFragment implements View.O
             Drawable blurWallPaper = new BitmapDrawable(getResources(), blurBitmap);
             mBackground.setBackgroundDrawable(blurWallPaper);
         } catch (Exception e) {
-            if (LogUtils.DEBUG && LogUtils.DEBUG) {
+            if (LogUtils.DEBUG) {
                 e.printStackTrace();
             }
         }
